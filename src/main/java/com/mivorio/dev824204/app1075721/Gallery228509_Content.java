@@ -315,11 +315,11 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
     private void showRationaleDialog(String message, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.b(message)
-                .a(listener)
-                .b(listener);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener);
 
-        builder.d().show();
+        builder.create().show();
     }
 
     private boolean shareEnabled = true;
@@ -747,11 +747,11 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
-    public final void a(int arg0, float arg1) {
+    public final void onPageScrolled(int arg0, float arg1, int arg2) {
         // Updates captions on page arg0 and on the page after it. Out-of-range positions are
         // skipped by updateFragmentState.
         updateFragmentState(arg0, captionsVisible, false);
@@ -759,7 +759,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int arg0) {
+    public final void onPageSelected(int arg0) {
         // Clears the pager's selectedView before the new page's captions are updated.
         pager.selectedView = null;
         updateFragmentState(arg0, captionsVisible, false);

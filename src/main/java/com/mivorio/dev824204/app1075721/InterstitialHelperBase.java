@@ -15,7 +15,7 @@ public abstract class InterstitialHelperBase
     private Runnable pendingAction;
     static Context appContext = null;
 
-    static android.support.v4.content.c localBroadcastManager = null;
+    static android.support.v4.content.LocalBroadcastManager localBroadcastManager = null;
     static AudioServiceReceiver audioReceiver;
     static AudioItem lastAudioItem = null;
     static boolean audioPaused;
