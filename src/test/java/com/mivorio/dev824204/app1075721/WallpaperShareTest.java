@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,14 +152,20 @@ public class WallpaperShareTest {
 
     @Test
     public void withoutThePermissionItIsAskedForFirst() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         Gallery228509_Content activity = GalleryTest.start(null).get();
 
+        // Without a rationale the permission is asked for at once.
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper));
+        ShadowActivity.PermissionsRequest direct = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(2, direct.requestCode);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         assertTrue(shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper));
         android.support.v7.app.AlertDialog rationale = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.file_save_permission_request),
                 ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
-        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertSame(direct, shadowOf(activity).getLastRequestedPermission());
         rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
