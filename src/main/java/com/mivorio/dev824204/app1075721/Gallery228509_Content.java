@@ -204,6 +204,10 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
                     Media.EXTERNAL_CONTENT_URI, values);
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         return result;
     }
 
@@ -429,6 +433,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
                         WallpaperManager manager = WallpaperManager.getInstance(Gallery228509_Content.this);
 
                         manager.setStream(fileStream);
+                        fileStream.close();
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -486,6 +491,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
                                     WallpaperManager manager = WallpaperManager.getInstance(Gallery228509_Content.this);
 
                                     manager.setStream(fileStream);
+                                    fileStream.close();
 
                                     getActivityTitleForAnalytics();
                                 }
@@ -736,7 +742,9 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
                 break;
             case R.id.share:
                 Intent intent = createShareChooser(pager.getCurrentItem());
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 result = true;
                 break;
             default:

@@ -224,6 +224,16 @@ public class WallpaperShareTest {
 
         contextMenuItem(activity, 1);
         assertEquals(Intent.ACTION_SEND, chosen(activity).getAction());
+
+        // When the copy cannot be written, nothing is started and the screen stays.
+        File files = activity.getFilesDir();
+        for (File file : files.listFiles()) {
+            file.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.share));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
