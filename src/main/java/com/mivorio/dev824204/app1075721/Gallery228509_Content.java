@@ -82,7 +82,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
     private boolean captionsVisible = captionsDefault;
     private CaptionHelper captionHelper = null;
 
-    private Uri saveToGallery(final int position, final boolean setAsWallPaper) {
+    private Uri saveToGallery(final int position, final boolean setAsWallpaper) {
         Uri localUri = null;
 
         final String path = getPhotoPath(position);
@@ -97,7 +97,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
 
                 // Wallpaper copies keep the source extension but are named "wallpaper", so
                 // repeated sets give wallpaper.jpg, wallpaper1.jpg, wallpaper2.jpg and so on.
-                if (setAsWallPaper) {
+                if (setAsWallpaper) {
                     final String wallpaperLabel = "wallpaper";
 
                     if (fileName != null && !"".equals(fileName)) {
@@ -606,7 +606,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
 
         if (savedInstanceState != null) {
             // Captions default to visible when the saved state lacks the key.
-            captionsVisible = savedInstanceState.getBoolean(CaptionState, true);
+            captionsVisible = savedInstanceState.getBoolean(CAPTION_STATE, true);
         } else {
             captionsVisible = captionsDefault;
         }
@@ -755,22 +755,22 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {
-        // Updates captions on page arg0 and on the page after it. Out-of-range positions are
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Updates captions on page position and on the page after it. Out-of-range positions are
         // skipped by updateFragmentState.
-        updateFragmentState(arg0, captionsVisible, false);
-        updateFragmentState(arg0 + 1, captionsVisible, false);
+        updateFragmentState(position, captionsVisible, false);
+        updateFragmentState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int arg0) {
+    public final void onPageSelected(int position) {
         // Clears the pager's selectedView before the new page's captions are updated.
         pager.selectedView = null;
-        updateFragmentState(arg0, captionsVisible, false);
+        updateFragmentState(position, captionsVisible, false);
     }
 
     @Override
@@ -801,7 +801,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
         if (savedInstanceState != null) {
             // Read before super so captionsVisible is already set when restored fragments are
             // attached.
-            captionsVisible = savedInstanceState.getBoolean(CaptionState, true);
+            captionsVisible = savedInstanceState.getBoolean(CAPTION_STATE, true);
         }
 
         super.onRestoreInstanceState(savedInstanceState);
@@ -812,14 +812,14 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
         super.onResume();
     }
 
-    private static final String CaptionState = "CaptionState";
+    private static final String CAPTION_STATE = "CaptionState";
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
         if (outState != null) {
-            outState.putBoolean(CaptionState, captionsVisible);
+            outState.putBoolean(CAPTION_STATE, captionsVisible);
         }
     }
 
@@ -864,7 +864,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
         }
 
         @Override
-        public final Fragment getItem(int arg0) {
+        public final Fragment getItem(int position) {
             Fragment result = null;
 
             final Resources resources = getResources();
@@ -880,7 +880,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
                 // at least as long as the files array.
                 if (files != null && titles != null && captions != null) {
                     result = PhotoViewerFragment.newInstance("Gallery228509/gallery_1075721_824204_228509/" +
-                                    files[arg0], titles[arg0], captions[arg0], captionsVisible,
+                                    files[position], titles[position], captions[position], captionsVisible,
                             captionHelper);
                 }
             }
