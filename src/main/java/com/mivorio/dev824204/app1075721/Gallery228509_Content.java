@@ -116,7 +116,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
 
                 // From API 8 the shared Pictures directory comes from the platform; before that it
                 // is built by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     photoDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Feliz anivers\u00e1rio! - fotos");
                 } else {
@@ -418,7 +418,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
      */
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsChooser()) {
                 attachAsWallpaper(position);
             } else {
                 final String path = getPhotoPath(position);

@@ -11,7 +11,7 @@ public final class SdkHelper {
      * True where the device has no wallpaper, or its policy forbids the app to set one.
      */
     public static boolean isWallpaperUnsupported() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
 
