@@ -34,7 +34,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev824204.app1075721.ads.AdSizes;
@@ -179,11 +178,9 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
 
         ContentResolver cr = context.getContentResolver();
 
-        Cursor cursor;
-
         Uri result = null;
 
-        cursor = cr.query(Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI,
                 projection,
                 Media.DATA + "=? ",
                 new String[]{filePath}, null);
@@ -192,16 +189,14 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
             int columnIndex = cursor.getColumnIndex(BaseColumns._ID);
             int id = cursor.getInt(columnIndex);
 
-            Uri contentUri = Media.EXTERNAL_CONTENT_URI;
             // The Uri has the form EXTERNAL_CONTENT_URI/<id>, using the _ID of the first matching
             // row.
-            result = Uri.withAppendedPath(contentUri, String.valueOf(id));
+            result = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else if (imageFile.exists()) {
             ContentValues values = new ContentValues();
             values.put(Media.DATA, filePath);
 
-            result = context.getContentResolver().insert(
-                    Media.EXTERNAL_CONTENT_URI, values);
+            result = cr.insert(Media.EXTERNAL_CONTENT_URI, values);
         }
 
         if (cursor != null) {
@@ -402,7 +397,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
     private String getPhotoPath(int position) {
         String path = "";
 
-        final String photoFiles[] =
+        final String[] photoFiles =
                 getResources().getStringArray(R.array.Gallery228509_photo_files);
 
         if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
@@ -430,7 +425,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
                         wallpaperPending = true;
 
                         InputStream fileStream = getResources().getAssets().open(path);
-                        WallpaperManager manager = WallpaperManager.getInstance(Gallery228509_Content.this);
+                        WallpaperManager manager = WallpaperManager.getInstance(this);
 
                         manager.setStream(fileStream);
                         fileStream.close();
@@ -439,7 +434,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
                     } catch (IOException e) {
                         wallpaperPending = false;
 
-                        Toast.makeText(Gallery228509_Content.this, R.string.failed_to_set_wallpaper,
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper,
                                 Toast.LENGTH_LONG).show();
                     }
                 }
@@ -458,7 +453,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
             if (path != "") {
                 Uri saveUri = saveToGallery(position, wallpaperEnabled);
 
-                Uri imageUri = findOrInsertMediaUri(Gallery228509_Content.this, new File(saveUri.getPath()));
+                Uri imageUri = findOrInsertMediaUri(this, new File(saveUri.getPath()));
                 if (imageUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(imageUri, "image/*");
@@ -488,7 +483,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
                                     wallpaperPending = true;
 
                                     InputStream fileStream = getResources().getAssets().open(assetPath);
-                                    WallpaperManager manager = WallpaperManager.getInstance(Gallery228509_Content.this);
+                                    WallpaperManager manager = WallpaperManager.getInstance(this);
 
                                     manager.setStream(fileStream);
                                     fileStream.close();
@@ -498,7 +493,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
                             } catch (IOException ioe) {
                                 wallpaperPending = false;
 
-                                Toast.makeText(Gallery228509_Content.this, R.string.failed_to_set_wallpaper,
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper,
                                         Toast.LENGTH_LONG).show();
                             } catch (NullPointerException npe) {
                             }
@@ -543,7 +538,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public String[] getParentClassNamesArray() {
-        return this.getResources().getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -619,7 +614,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
         registerReceiver(wallpaperReceiver, wallpaperSetFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         float pageMargin = 16f;
         // 16dp converted to pixels, for example 32 px at density 2.0.
@@ -645,7 +640,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSizes.Banner);
+        AdLoader.loadBannerAd(this, findViewById(R.id.contentAdLayout), AdSizes.Banner);
     }
 
     @Override
@@ -684,11 +679,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
 
             if (shareMenuItem != null) {
                 shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (shareMenuItem != null) {
-                    shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -699,7 +690,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSizes.Banner);
+        AdLoader.loadBannerAd(this, findViewById(R.id.contentAdLayout), AdSizes.Banner);
     }
 
     @Override

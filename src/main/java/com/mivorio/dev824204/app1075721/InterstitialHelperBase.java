@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Shared flow for interstitial ads. A caller's action is held until the ad state says it should
@@ -15,7 +16,7 @@ public abstract class InterstitialHelperBase
     private Runnable pendingAction;
     static Context appContext = null;
 
-    static android.support.v4.content.LocalBroadcastManager localBroadcastManager = null;
+    static LocalBroadcastManager localBroadcastManager = null;
     static AudioServiceReceiver audioReceiver;
     static AudioItem lastAudioItem = null;
     static boolean audioPaused;
