@@ -86,7 +86,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
 
         final String path = getPhotoPath(position);
 
-        if (path != "") {
+        if (!path.isEmpty()) {
             Uri contentUri = Uri.parse(path);
 
             if (contentUri != null) {
@@ -339,7 +339,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
 
             final String path = getPhotoPath(position);
 
-            if (path != "") {
+            if (!path.isEmpty()) {
                 String filename = path.substring(path.lastIndexOf("."));
                 filename = Long.toString(System.currentTimeMillis()) + filename;
 
@@ -417,7 +417,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
                 attachAsWallpaper(position);
             } else {
                 final String path = getPhotoPath(position);
-                if (path != "") {
+                if (!path.isEmpty()) {
                     try {
                         // Set before setStream so the ACTION_WALLPAPER_CHANGED broadcast is
                         // recognised as ours. It is cleared again on failure, so a later outside
@@ -450,7 +450,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
         if (wallpaperEnabled) {
             final String path = getPhotoPath(position);
 
-            if (path != "") {
+            if (!path.isEmpty()) {
                 Uri saveUri = saveToGallery(position, wallpaperEnabled);
 
                 Uri imageUri = findOrInsertMediaUri(this, new File(saveUri.getPath()));
@@ -479,7 +479,7 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
                         } else {
                             final String assetPath = getPhotoPath(position);
                             try {
-                                if (assetPath != "") {
+                                if (!assetPath.isEmpty()) {
                                     wallpaperPending = true;
 
                                     InputStream fileStream = getResources().getAssets().open(assetPath);
