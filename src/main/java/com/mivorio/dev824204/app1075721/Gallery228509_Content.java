@@ -87,10 +87,10 @@ public class Gallery228509_Content extends MivorioActivity implements ViewPager.
         final String path = getPhotoPath(position);
 
         if (!path.isEmpty()) {
-            Uri contentUri = Uri.parse(path);
+            Uri assetUri = Uri.parse(path);
 
-            if (contentUri != null) {
-                String fileName = contentUri.getLastPathSegment();
+            if (assetUri != null) {
+                String fileName = assetUri.getLastPathSegment();
 
                 String extension = fileName.substring(fileName.lastIndexOf("."));
 
